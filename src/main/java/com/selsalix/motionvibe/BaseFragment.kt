@@ -51,6 +51,10 @@ abstract class BaseFragment : Fragment(), NavigationCallback {
 
     val disposable = CompositeDisposable()
 
+    fun <T : View> findViewById(id: Int): T = requireView().findViewById(id)
+
+    infix fun View.clickedBy(onClick: () -> Unit) = setOnClickListener { onClick() }
+
     override fun onStop() {
         super.onStop()
 

@@ -23,7 +23,7 @@ object Links {
         "https://fitnessportal.example/mobileperkvilleeastbrook.aspx?n=${BuildConfig.NETWORK_ID}&c=$favoriteOrganizationID&a=$appUserId"
 
 
-    fun contactMemberService(): String = when (Flavor.getFlavor()) {
+    fun contactMemberService(): String = when (Flavor.flavor) {
         Flavor.americanfamilyfitness -> "https://form.jotform.com/Sampleclub/contact-us"
         Flavor.onelifegoogle -> "https://fitnessportal.example/SummitContactForm.aspx"
         else -> "https://members.fitnessportal.example/MetroContactForms.aspx?f=contactmemberservices"
@@ -61,7 +61,7 @@ object Links {
 
     fun whatsHotNike() = "https://fitnessportal.example/mobilepromotions.aspx?n=${BuildConfig.NETWORK_ID}"
     fun vibe() = "https://fitnessportal.example/SocialFeed.aspx?n=${BuildConfig.NETWORK_ID}"
-    fun inviteFriends(appUserId: Int) = when (Flavor.getFlavor()) {
+    fun inviteFriends(appUserId: Int) = when (Flavor.flavor) {
         Flavor.onelifegoogle -> "https://fitnessportal.example/metrocontactforms.aspx?f=summitinviteafriend"
         else -> "https://fitnessportal.example/MobileGuest?n=${BuildConfig.NETWORK_ID}&msp=1&a=$appUserId"
     }

@@ -1,5 +1,6 @@
 package com.selsalix.motionvibe.api
 
+import com.selsalix.motionvibe.BuildConfig
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -20,7 +21,7 @@ class ApiAppServiceFactory : AppServiceFactory {
             client(OkClient.okHttpClientBuilder.build())
             // Host root only: AppService paths carry their own "xxx.asmx/" prefix. Retrofit
             // rejects a base URL without the trailing slash.
-            baseUrl("https://ws.fitness-api.example/")
+            baseUrl(BuildConfig.SERVICE_URL)
             build()
         }
     }

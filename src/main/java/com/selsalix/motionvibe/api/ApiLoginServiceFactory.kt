@@ -1,5 +1,6 @@
 package com.selsalix.motionvibe.api
 
+import com.selsalix.motionvibe.BuildConfig
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -18,7 +19,7 @@ class ApiLoginServiceFactory : LoginServiceFactory {
             client(OkClient.okHttpClientBuilder.build())
             // The base already ends in "appuserservice.asmx/", so LoginService paths are bare
             // method names. The trailing slash is required by Retrofit.
-            baseUrl("https://ws.fitness-api.example/appuserservice.asmx/")
+            baseUrl(BuildConfig.SERVICE_URL + "appuserservice.asmx/")
             build()
         }
     }

@@ -83,7 +83,7 @@ class RxErrorCallAdapter<R> constructor(
     /**
      * Called after observeOn, so events are posted from the main thread.
      */
-    private fun sendErrorEvent(message: String?) {
+    private fun sendErrorEvent(message: String) {
         EventBus.getDefault().post(GlobalErrorEvent(message))
     }
 }

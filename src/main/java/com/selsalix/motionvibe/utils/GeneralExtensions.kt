@@ -93,3 +93,15 @@ val Int.px: Float
 
 fun String.isValidEmail(): Boolean =
     !TextUtils.isEmpty(this) && Patterns.EMAIL_ADDRESS.matcher(this).matches()
+
+/**
+ * Logs each value in turn under this receiver's tag, e.g. an error and where it happened.
+ */
+fun Any.logError(vararg messages: Any?) = messages.forEach { logError(it) }
+
+/**
+ * Logs under T's simple name, whatever the receiver.
+ */
+@JvmName("logErrorAs")
+inline fun <reified T> Any.logError(vararg messages: Any?) =
+    messages.forEach { T::class.java.simpleName.logError(it) }

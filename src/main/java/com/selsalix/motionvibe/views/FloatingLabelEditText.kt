@@ -3,12 +3,12 @@ package com.selsalix.motionvibe.views
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
+import android.view.View
 
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.selsalix.motionvibe.R
 import com.selsalix.motionvibe.utils.SimpleTextWatcher
-import kotlinx.android.synthetic.main.view_floating_label_edit_text.view.*
 
 class FloatingLabelEditText @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
@@ -60,7 +60,7 @@ class FloatingLabelEditText @JvmOverloads constructor(
         floatingLabelEditText.setText(value)
     }
 
-    fun getText(): String = "${floatingLabelEditText.text}"
+    val text: String get() = "${floatingLabelEditText.text}"
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         setError(null)
@@ -68,3 +68,6 @@ class FloatingLabelEditText @JvmOverloads constructor(
     }
 
 }
+
+// Lookup of the edit text inflated into this layout
+private val View.floatingLabelEditText: TextInputEditText get() = findViewById(R.id.floatingLabelEditText)

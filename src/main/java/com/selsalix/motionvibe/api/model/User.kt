@@ -29,13 +29,14 @@ class User(
     @SerializedName("PrimaryClubID") val primaryClubID: String?,
     @SerializedName("About") val about: String?,
     @SerializedName("TotalCheckIns") val totalCheckIns: Int?,
-    @SerializedName("MemberType") val memberType: String?
+    @SerializedName("MemberType") val memberType: String?,
+    @SerializedName("ExtendedAttributes") val extendedAttributes: ExtendedAttributes? = null
 ) {
 
     fun save(context: Context) {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val sharedPreference = GsonSharedPreference(preferences, "user", User::class.java)
-        sharedPreference.value = this
+        sharedPreference.setValue(this)
     }
 
     fun getFavoriteOrganization(appService: AppService): Observable<Organization> {
@@ -47,7 +48,7 @@ class User(
     }
 
     fun getScheduleList(appService: AppService): Observable<List<ScheduleItem>> {
-        return appService.getScheduleList(appUserId = appUserId)
+        return appService.getScheduleList(userId = appUserId)
     }
 
     fun updateInfo(
@@ -147,7 +148,7 @@ class User(
         fun clear(context: Context) {
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
             val sharedPreference = GsonSharedPreference(preferences, "user", User::class.java)
-            sharedPreference.value = null
+            sharedPreference.setValue(null)
         }
 
         fun getAppUserInfo(

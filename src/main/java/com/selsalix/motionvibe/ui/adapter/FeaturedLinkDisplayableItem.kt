@@ -8,7 +8,7 @@ import com.selsalix.motionvibe.R
 import com.selsalix.motionvibe.ui.adapter.diffUtil.DiffUtilDisplayableItem
 
 class FeaturedLinkDisplayableItem(val title: String, var link: String,
-                                  private val onLinkClicked: (title: String, link: String, secondaryTitle: Int?) -> Unit) :
+                                  private val onClicked: (title: String, link: String, secondaryTitle: Int?) -> Unit) :
     DiffUtilDisplayableItem {
 
     override val viewType: ViewType = ViewType.FEATURED_LINK
@@ -20,7 +20,7 @@ class FeaturedLinkDisplayableItem(val title: String, var link: String,
                 view.findViewById<TextView>(R.id.featuredLinkButtonText).apply {
                     this.text = this.resources.getString(R.string.home_link_vibeWithMossa_title)
                     // secondaryTitle is always null from this item.
-                    setOnClickListener { onLinkClicked(title, link, null) }
+                    setOnClickListener { onClicked(title, link, null) }
                 }
             }
 
@@ -37,7 +37,7 @@ class FeaturedLinkDisplayableItem(val title: String, var link: String,
                     }
 
                     text = title
-                    setOnClickListener { onLinkClicked(title, link, null) }
+                    setOnClickListener { onClicked(title, link, null) }
                 }
             }
         }

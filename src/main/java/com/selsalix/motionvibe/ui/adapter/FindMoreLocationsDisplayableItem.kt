@@ -12,9 +12,8 @@ import com.selsalix.motionvibe.ui.adapter.diffUtil.DiffUtilDisplayableItem
 class FindMoreLocationsDisplayableItem(private val title: String,
                                                 private val link: String,
                                                 private val onLinkClicked: (String, String) -> Unit) : DiffUtilDisplayableItem {
-    override fun getViewType(): ViewType {
-        return ViewType.FIND_MORE_LOCATIONS_LINK
-    }
+    override val viewType: ViewType
+        get() = ViewType.FIND_MORE_LOCATIONS_LINK
 
     override fun bind(view: View) {
         view.findViewById<Button>(R.id.findMoreLocationsLinkButton).text = title

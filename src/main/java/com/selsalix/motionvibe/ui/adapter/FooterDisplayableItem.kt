@@ -8,9 +8,8 @@ import com.selsalix.motionvibe.ui.adapter.diffUtil.DiffUtilDisplayableItem
  * Marker row for the FOOTER view type; it holds no data.
  */
 class FooterDisplayableItem : DiffUtilDisplayableItem {
-    override fun getViewType(): ViewType {
-        return ViewType.FOOTER
-    }
+    override val viewType: ViewType
+        get() = ViewType.FOOTER
 
     /**
      * Nothing to bind; the footer layout is shown as inflated.

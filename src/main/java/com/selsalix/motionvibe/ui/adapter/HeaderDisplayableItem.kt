@@ -10,9 +10,8 @@ import com.selsalix.motionvibe.ui.adapter.diffUtil.DiffUtilDisplayableItem
  * Row showing a single section title.
  */
 class HeaderDisplayableItem(private val title: String) : DiffUtilDisplayableItem {
-    override fun getViewType(): ViewType {
-        return ViewType.HEADER
-    }
+    override val viewType: ViewType
+        get() = ViewType.HEADER
 
     override fun bind(view: View) {
         view.findViewById<TextView>(R.id.headerTitle).text = title

@@ -12,9 +12,8 @@ open class HomeClubDisplayableItem(
     var homeClub: Organization? = null,
     val onClickPhone: ((String) -> Unit)
 ) : DiffUtilDisplayableItem {
-    override fun getViewType(): ViewType {
-        return ViewType.LOCATION
-    }
+    override val viewType: ViewType
+        get() = ViewType.LOCATION
 
     override fun bind(view: View) {
         // With no club the row is collapsed to zero height but stays in the list. The height is
@@ -44,7 +43,7 @@ open class HomeClubDisplayableItem(
             view.findViewById<TextView>(R.id.homeClubTodayHours).text =
                     club.getTodayHours(view.context)
             // Only set when present; otherwise the view keeps its earlier text.
-            club.todaySecondHours?.let {
+            club.getTodaySecondHours()?.let {
                 view.findViewById<TextView>(R.id.homeClubTodayHoursSecond).text =
                         it
             }

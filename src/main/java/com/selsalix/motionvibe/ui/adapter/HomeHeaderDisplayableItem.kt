@@ -36,7 +36,7 @@ class HomeHeaderDisplayableItem
                                var scheduleList: List<ScheduleItem>? = null,
                                var favoriteOrganizationID: Int,
                                var subNavItems: List<DepartmentImage>? = null,
-                               val checkInCount: Int?,
+                               var checkInCount: Int?,
                                private val appUserId: Int,
                                private val onProfileClicked: () -> Unit,
                                private val onCheckInClicked: () -> Unit,
@@ -52,7 +52,7 @@ class HomeHeaderDisplayableItem
     // rebound.
     private val adapter = DelegateAdapter()
 
-    override fun getViewType(): ViewType = ViewType.HOME_HEADER
+    override val viewType: ViewType = ViewType.HOME_HEADER
 
     override fun bind(view: View) {
         view.subNavClubMenu.setOnClickListener {
@@ -72,7 +72,7 @@ class HomeHeaderDisplayableItem
         }
         // Mayfair gets no listener on the vibe tab at all.
         if (Flavor.flavor != Flavor.mayfair) {
-            if (Flavor.isMainFlavours || Flavor.flavor == Flavor.merritgoogle || Flavor.flavor == Flavor.healthtrax || Flavor.flavor == Flavor.wac || Flavor.flavor == Flavor.ymcahonolulu || Flavor.flavor == Flavor.ymcaaustin || Flavor.flavor == Flavor.transformationsfitness
+            if (Flavor.isMainFlavours() || Flavor.flavor == Flavor.merritgoogle || Flavor.flavor == Flavor.healthtrax || Flavor.flavor == Flavor.wac || Flavor.flavor == Flavor.ymcahonolulu || Flavor.flavor == Flavor.ymcaaustin || Flavor.flavor == Flavor.transformationsfitness
                     || Flavor.flavor == Flavor.ymcaoldcolony || Flavor.flavor == Flavor.ymcafoothills || Flavor.flavor == Flavor.ymcamarshall || Flavor.flavor == Flavor.ymcakeenefamily || Flavor.flavor == Flavor.ymcainlandnw
                     || Flavor.flavor == Flavor.fitnessedge || Flavor.flavor == Flavor.focusonfitness || Flavor.flavor == Flavor.newmilford || Flavor.flavor == Flavor.kohlsfitness
                     || Flavor.flavor == Flavor.rockcreek || Flavor.flavor == Flavor.ironboundgym || Flavor.flavor == Flavor.jccns || Flavor.flavor == Flavor.ymcakalamazoo
@@ -96,7 +96,7 @@ class HomeHeaderDisplayableItem
 
         // The check-in count is shown only for non-main flavors when the user's about field equals
         // "SH".
-        if (!Flavor.isMainFlavours && user.about == "SH") {
+        if (!Flavor.isMainFlavours() && user.about == "SH") {
             val context = view.context
             setCheckInText(context, view.homeHeaderBurn)
             view.homeHeaderBurn.visibility = View.VISIBLE
@@ -124,7 +124,7 @@ class HomeHeaderDisplayableItem
             onProfileClicked()
         }
 
-        if (!Flavor.isMainFlavours) {
+        if (!Flavor.isMainFlavours()) {
             val greeting = when (getTimeOfDay()) {
                 TimeOfDay.Morning -> view.context.getString(R.string.greeting_morning)
                 TimeOfDay.Afternoon -> view.context.getString(R.string.greeting_afternoon)

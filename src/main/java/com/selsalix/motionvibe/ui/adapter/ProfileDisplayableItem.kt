@@ -27,9 +27,8 @@ import com.selsalix.motionvibe.utils.loadCircularDrawable
  */
 class ProfileDisplayableItem(private val user: User,
                              var scheduleList: List<ScheduleItem>? = null) : DiffUtilDisplayableItem {
-    override fun getViewType(): ViewType {
-        return ViewType.PROFILE
-    }
+    override val viewType: ViewType
+        get() = ViewType.PROFILE
 
     override fun bind(view: View) {
         // A new pager adapter is built on each bind, so the page reflects the current user and

@@ -12,9 +12,8 @@ import com.selsalix.motionvibe.views.ColoredProgressBar
  * color is a color resource id, not a color value; null leaves the bar's current color unchanged.
  */
 class ProgressDisplayableItem(val color: Int? = R.color.colorPrimary) : DiffUtilDisplayableItem {
-    override fun getViewType(): ViewType {
-        return ViewType.PROGRESS
-    }
+    override val viewType: ViewType
+        get() = ViewType.PROGRESS
 
     override fun bind(view: View) {
         // The resource id is resolved to a color int against the view's context before use.

@@ -11,7 +11,7 @@ import com.selsalix.motionvibe.Links
 import com.selsalix.motionvibe.R
 import com.selsalix.motionvibe.api.model.DepartmentImage
 import com.selsalix.motionvibe.ui.adapter.diffUtil.DiffUtilDisplayableItem
-import com.selsalix.motionvibe.utils.getPx
+import com.selsalix.motionvibe.utils.px
 import com.selsalix.motionvibe.utils.loadUrl
 
 class SubNavItemDisplayableItem(
@@ -46,7 +46,7 @@ class SubNavItemDisplayableItem(
             (view.context as Activity).windowManager.defaultDisplay.getMetrics(metrics)
             val windowWidth = metrics.widthPixels
             (view.layoutParams as RecyclerView.LayoutParams).width =
-                windowWidth - 2.getPx().toInt()
+                windowWidth - 2.px.toInt()
             view.requestLayout()
         }
 

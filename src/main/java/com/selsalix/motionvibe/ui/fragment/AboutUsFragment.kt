@@ -12,11 +12,7 @@ import com.selsalix.motionvibe.R
 import com.selsalix.motionvibe.utils.NavigationSettings
 
 class AboutUsFragment : BaseFragment() {
-    private val navigationSettings = NavigationSettings(R.string.about, R.drawable.ic_up_arrow)
-
-    override fun getNavigationSettings(): NavigationSettings? {
-        return navigationSettings
-    }
+    override val navigationSettings = NavigationSettings(R.string.about, R.drawable.ic_up_arrow)
 
     override val layoutId: Int
         get() = R.layout.fragment_about_us

@@ -255,6 +255,13 @@ abstract class BaseHomeFragment : BaseFragment() {
                     FirebaseCrashlytics.getInstance().recordException(it)
                 })
                 .addTo(disposable)
+            appService.getCheckinCount(appUserId = user.appUserId)
+                .subscribe({
+                    observedPreferences.setCheckInsCount(it.firstOrNull()?.value?.toIntOrNull())
+                }, {
+                    FirebaseCrashlytics.getInstance().recordException(it)
+                })
+                .addTo(disposable)
             user.getScheduleList(appService)
                 .subscribe({
                     setupScheduleList(it)
@@ -283,6 +290,8 @@ abstract class BaseHomeFragment : BaseFragment() {
                 when (it) {
                     is ObservedPreferences.ObservedDataType.HomeClub ->
                         it.organization?.let(::favoriteOrganizationChanged)
+                    is ObservedPreferences.ObservedDataType.CheckIn ->
+                        checkInCountChanged(it.checkInCount)
                 }
             }, {
                 logError<BaseHomeFragment>(it, "observePreferences failed")
@@ -299,4 +308,5 @@ abstract class BaseHomeFragment : BaseFragment() {
 
     abstract fun setupFavoriteOrganization(organization: Organization?)
     abstract fun favoriteOrganizationChanged(organization: Organization)
+    abstract fun checkInCountChanged(checkInCount: Int?)
 }

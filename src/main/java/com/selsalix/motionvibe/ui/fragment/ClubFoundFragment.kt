@@ -3,7 +3,9 @@ package com.selsalix.motionvibe.ui.fragment
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.selsalix.motionvibe.BaseFragment
@@ -24,17 +26,12 @@ import com.selsalix.motionvibe.utils.attachProgressInterface
 import com.selsalix.motionvibe.utils.setupAsBarcodeView
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.addTo
-import kotlinx.android.synthetic.main.fragment_club_found.*
 
 class ClubFoundFragment : BaseFragment() {
 
-    private val layoutId: Int = R.layout.fragment_club_found
+    override val layoutId: Int = R.layout.fragment_club_found
 
-    private var navigationSettings: NavigationSettings? = null
-
-    override fun getNavigationSettings() = navigationSettings
-
-    override fun getLayoutId() = layoutId
+    override val navigationSettings: NavigationSettings? = null
 
     val adapter = DelegateAdapter()
 
@@ -86,7 +83,7 @@ class ClubFoundFragment : BaseFragment() {
                     }
                     displayableItems.addAll(activityDisplayableItems)
 
-                    val memberId = user.getMemberId()
+                    val memberId = user.memberId
                     if (!memberId.isNullOrBlank()) {
                         // For healthtrax the barcode gets no click handler, so tapping it starts
                         // no check-in.
@@ -119,7 +116,7 @@ class ClubFoundFragment : BaseFragment() {
 
         val checkingRequests = activityDisplayableItems.map { it.activity }
         val requests = Observable.fromIterable(checkingRequests)
-                .flatMap { it.checkIn(user.getAppUserId(), appService).take(1).map { it.first() } }
+                .flatMap { it.checkIn(user.appUserId, appService).take(1).map { it.first() } }
                 .toList()
 
         requests.attachProgressInterface(activity as ProgressInterface)
@@ -148,7 +145,7 @@ class ClubFoundFragment : BaseFragment() {
 
     fun onUnregisterClicked(scheduleItem: ScheduleItem) {
         val user = User.get(requireContext()) ?: return
-        val request = scheduleItem.unregister(user.getAppUserId(), appService)
+        val request = scheduleItem.unregister(user.appUserId, appService)
         request.attachProgressInterface(activity as ProgressInterface)
                 .subscribe({
                     // Reloads so the unregistered activity leaves the list.
@@ -173,3 +170,7 @@ class ClubFoundFragment : BaseFragment() {
 
     }
 }
+
+// Lookups of the fragment layout's views
+private val Fragment.clubFoundRecycler: RecyclerView get() = requireView().findViewById(R.id.clubFoundRecycler)
+private val Fragment.clubFoundBarcode: View get() = requireView().findViewById(R.id.clubFoundBarcode)

@@ -64,7 +64,7 @@ class HomeFragment : BaseHomeFragment() {
         adapter.notifyItemChanged(adapter.indexOf(item))
     }
 
-    override fun setupFavoriteOrganization(organization: Organization) {
+    override fun setupFavoriteOrganization(organization: Organization?) {
         // setupItems adds no HomeClubDisplayableItem for villasport, so on that flavor this always
         // throws.
         val item = adapter.firstOrNull { it is HomeClubDisplayableItem } as? HomeClubDisplayableItem
@@ -81,6 +81,12 @@ class HomeFragment : BaseHomeFragment() {
                 ?: throw TypeCastException("null cannot be cast to non-null type com.selsalix.motionvibe.ui.adapter.HomeHeaderDisplayableItem")
 
         item.subNavItems = images
+        adapter.notifyItemChanged(adapter.indexOf(item))
+    }
+
+    override fun checkInCountChanged(checkInCount: Int?) {
+        val item = adapter.firstOrNull { it is HomeHeaderDisplayableItem } as? HomeHeaderDisplayableItem ?: return
+        item.checkInCount = checkInCount
         adapter.notifyItemChanged(adapter.indexOf(item))
     }
 
@@ -109,11 +115,11 @@ class HomeFragment : BaseHomeFragment() {
         items.add(HomeHeaderDisplayableItem(
                 user = user,
                 favoriteOrganizationID = user.favoriteOrganizationID,
-                checkinCount = observedPreferences.checkInsCount,
+                checkInCount = observedPreferences.getCheckInsCount(),
                 appUserId = user.appUserId,
                 onProfileClicked = ::onProfileClicked,
-                onCheckinClicked = ::onCheckinClicked,
-                onClicked = ::onLinkClicked))
+                onCheckInClicked = ::onCheckinClicked,
+                onLinkClicked = ::onLinkClicked))
 
         // mayfair, healthtrax and villasport show featured links, if any, without the featured
         // section title.
@@ -142,7 +148,7 @@ class HomeFragment : BaseHomeFragment() {
         // Placeholder row. setupFavoriteOrganization finds it by type and fills in homeClub later.
         if (Flavor.flavor != Flavor.villasport) {
             items.add(HomeClubDisplayableItem(
-                    onCallClicked = { Utils.callNumber(it, requireContext()) }))
+                    onClickPhone = { Utils.callNumber(it, requireContext()) }))
         }
 
         // The other clubs are loaded only when a user is stored and the flavor is neither mayfair
@@ -160,7 +166,7 @@ class HomeFragment : BaseHomeFragment() {
                                 // non-empty.
                                 showDisplayableItemIf(
                                         displayableItems = items,
-                                        show = it.name.isNullOrEmpty().not() && it.url.isNullOrEmpty().not(),
+                                        show = it.organizationName.isNullOrEmpty().not() && it.url.isNullOrEmpty().not(),
                                         item = ClubDisplayableItem(
                                                 item = it,
                                                 onClicked = { url ->
@@ -172,7 +178,10 @@ class HomeFragment : BaseHomeFragment() {
                                                 }
                                         ))
                             }
-                        }, { FirebaseCrashlytics.getInstance().recordException(it) })
+                            FindMoreLocationsConsumer(currentUser, this, items).accept(clubs)
+                            // The rows were added to the list the adapter already shows.
+                            adapter.notifyDataSetChanged()
+                        }, RecordExceptionConsumer)
                         .addTo(disposable)
             }
         }
@@ -192,6 +201,15 @@ class HomeFragment : BaseHomeFragment() {
         // Header, featured links, locations header, club row and footer are in place at this
         // point. Club rows appear in the list only once the subscription delivers.
         adapter.updateItems(items)
+    }
+
+    /**
+     * Adds the item before a trailing footer, so the footer stays last.
+     */
+    private fun showDisplayableItemIf(displayableItems: MutableList<DiffUtilDisplayableItem>, show: Boolean, item: DiffUtilDisplayableItem) {
+        if (!show) return
+        val index = if (displayableItems.lastOrNull() is FooterDisplayableItem) displayableItems.size - 1 else displayableItems.size
+        displayableItems.add(index, item)
     }
 
     /**

@@ -21,6 +21,7 @@ import com.selsalix.motionvibe.ui.ProgressInterface
 import com.selsalix.motionvibe.ui.adapter.ClubDetailedDisplayableItem
 import com.selsalix.motionvibe.ui.adapter.ClubLocationGroupDisplayableItem
 import com.selsalix.motionvibe.ui.adapter.diffUtil.DelegateAdapter
+import com.selsalix.motionvibe.ui.adapter.diffUtil.DiffUtilDisplayableItem
 import com.selsalix.motionvibe.utils.NavigationSettings
 import com.selsalix.motionvibe.utils.attachProgressInterface
 import com.selsalix.motionvibe.utils.loadDrawable
@@ -109,7 +110,7 @@ class MoreLocationsFragment : BaseFragment() {
             )
         }.partition { it.isHomeClub }
             .let { (home, other) ->
-                mutableListOf<Any>().apply {
+                mutableListOf<DiffUtilDisplayableItem>().apply {
                     if (home.isNotEmpty()) {
                         this.add(ClubLocationGroupDisplayableItem(R.string.clubLocation_homeTitle))
                         this.addAll(home)
@@ -139,7 +140,7 @@ class MoreLocationsFragment : BaseFragment() {
                 activity as ProgressInterface
             )
             .subscribe({ organization ->
-                observedPreferences.homeClub = (organization)
+                observedPreferences.setHomeClub(organization)
                 // Re-renders the list cached in onStart with the chosen club as home, so it moves
                 // to the top group without fetching the clubs again.
                 updateItems(list, club.organizationID)

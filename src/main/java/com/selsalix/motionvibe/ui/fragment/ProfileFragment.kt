@@ -44,17 +44,11 @@ class ProfileFragment : BaseFragment() {
         }
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_profile
-    }
-
-    override fun getNavigationSettings(): NavigationSettings? {
-        return navigationSettings
-    }
+    override val layoutId: Int = R.layout.fragment_profile
 
     private var goToAccount = false
 
-    private var navigationSettings: NavigationSettings? = null
+    override val navigationSettings: NavigationSettings? = null
     /**
      * Lazy, because requireContext only works once the fragment is attached.
      */

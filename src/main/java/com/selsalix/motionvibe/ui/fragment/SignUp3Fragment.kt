@@ -3,8 +3,11 @@ package com.selsalix.motionvibe.ui.fragment
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
@@ -17,9 +20,9 @@ import com.selsalix.motionvibe.api.model.User
 import com.selsalix.motionvibe.ui.ProgressInterface
 import com.selsalix.motionvibe.ui.adapter.CheckableClubDisplayableItem
 import com.selsalix.motionvibe.ui.adapter.diffUtil.DelegateAdapter
+import com.selsalix.motionvibe.utils.NavigationSettings
 import com.selsalix.motionvibe.utils.attachProgressInterface
 import io.reactivex.rxkotlin.addTo
-import kotlinx.android.synthetic.main.fragment_sign_up_3.*
 
 class SignUp3Fragment : BaseFragment() {
 
@@ -41,8 +44,7 @@ class SignUp3Fragment : BaseFragment() {
         }
     }
 
-    private val navigationSettings: Void? = null
-    override fun getNavigationSettings(): Void? = navigationSettings
+    override val navigationSettings: NavigationSettings? = null
 
     override val layoutId: Int = R.layout.fragment_sign_up_3
 
@@ -108,7 +110,7 @@ class SignUp3Fragment : BaseFragment() {
     }
 
     private fun updateUser(organization: Organization) {
-        user.updateInfo(appService, 0, null, null, newUsername, newPassword, null, organization.organizationID)
+        user.updateInfo(appService, newUserName = newUsername, newPassword = newPassword, newHomeClubId = organization.organizationID)
             .attachProgressInterface(activity as ProgressInterface)
             .subscribe({
                 // Success means any returned value contains "Success". Otherwise the last entry's
@@ -128,3 +130,7 @@ class SignUp3Fragment : BaseFragment() {
         Toast.makeText(context, response.value, Toast.LENGTH_SHORT).show()
     }
 }
+
+// Lookups of the fragment layout's views
+private val Fragment.signUpButton: Button get() = requireView().findViewById(R.id.signUpButton)
+private val Fragment.signUpRecycler: RecyclerView get() = requireView().findViewById(R.id.signUpRecycler)

@@ -2,7 +2,9 @@ package com.selsalix.motionvibe.ui.fragment
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.selsalix.motionvibe.App
 import com.selsalix.motionvibe.BaseFragment
@@ -10,16 +12,15 @@ import com.selsalix.motionvibe.R
 import com.selsalix.motionvibe.api.LoginService
 import com.selsalix.motionvibe.api.model.User
 import com.selsalix.motionvibe.ui.ProgressInterface
+import com.selsalix.motionvibe.utils.NavigationSettings
 import com.selsalix.motionvibe.utils.attachProgressInterface
 import com.selsalix.motionvibe.utils.showDialogFragment
+import com.selsalix.motionvibe.views.FloatingLabelEditText
 import io.reactivex.rxkotlin.addTo
-import kotlinx.android.synthetic.main.fragment_sign_up.*
 
 class SignUpFragment : BaseFragment() {
 
-    private val navigationSettings: Void? = null
-
-    override fun getNavigationSettings(): Void? = navigationSettings
+    override val navigationSettings: NavigationSettings? = null
 
     override val layoutId: Int = R.layout.fragment_sign_up
 
@@ -53,3 +54,9 @@ class SignUpFragment : BaseFragment() {
         showDialogFragment(SignUp2Fragment.getInstance(user))
     }
 }
+
+// Lookups of the fragment layout's views
+private val Fragment.signUpBack: View get() = requireView().findViewById(R.id.signUpBack)
+private val Fragment.signUpButton: Button get() = requireView().findViewById(R.id.signUpButton)
+private val Fragment.signupBarcode: FloatingLabelEditText get() = requireView().findViewById(R.id.signupBarcode)
+private val Fragment.signupLastName: FloatingLabelEditText get() = requireView().findViewById(R.id.signupLastName)

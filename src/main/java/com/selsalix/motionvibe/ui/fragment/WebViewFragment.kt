@@ -11,14 +11,10 @@ import com.selsalix.motionvibe.utils.setup
 
 class WebViewFragment : BaseFragment() {
 
-    private val navigationSettings = NavigationSettings(icon = R.drawable.ic_up_arrow)
-    private val layoutId = R.layout.fragment_web_view
+    override val navigationSettings = NavigationSettings(icon = R.drawable.ic_up_arrow)
+    override val layoutId = R.layout.fragment_web_view
     private lateinit var url: String
     private var title: String? = null
-
-    override fun getNavigationSettings(): NavigationSettings = navigationSettings
-
-    override fun getLayoutId(): Int = layoutId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,0 +1,15 @@
+package com.selsalix.motionvibe.utils
+
+import android.text.Editable
+import android.text.TextWatcher
+
+/**
+ * TextWatcher whose callbacks do nothing unless overridden.
+ */
+interface SimpleTextWatcher : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) = Unit
+
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) = Unit
+
+    override fun afterTextChanged(s: Editable) = Unit
+}
