@@ -120,6 +120,17 @@ class HomeTest : ServiceTest() {
     }
 
     @Test
+    fun vibeTabShowsTheNetworksFeedInTheHeader() {
+        val header = openHome("alex.morgan", "Vibe2024!").header()
+        header.findViewById<View>(R.id.subNavVibe).performClick()
+
+        val feed = header.findViewById<WebView>(R.id.subNavWebView)
+        assertEquals(View.VISIBLE, feed.visibility)
+        assertEquals(View.GONE, header.findViewById<View>(R.id.subNavRecyclerView).visibility)
+        assertEquals(Links.vibe(), shadowOf(feed).lastLoadedUrl)
+    }
+
+    @Test
     fun withoutNetworkALinkShowsNoInternet() {
         val home = openHome("alex.morgan", "Vibe2024!")
         goOffline()

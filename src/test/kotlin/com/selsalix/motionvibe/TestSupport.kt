@@ -1,7 +1,6 @@
 package com.selsalix.motionvibe
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -57,11 +56,10 @@ abstract class ServiceTest {
      * Signs in through LoginActivity and starts the MainActivity it asks for; waits for the home
      * club card.
      */
-    fun openHome(username: String, password: String, extras: Intent? = null): MainActivity {
+    fun openHome(username: String, password: String): MainActivity {
         val login = logIn(username, password)
         waitUntil("sign-in") { shadowOf(login).peekNextStartedActivity() != null }
         val intent = shadowOf(login).nextStartedActivity
-        extras?.let { intent.putExtras(it) }
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         waitUntil("home club") { main.findViewById<TextView>(R.id.homeClubName)?.text?.isNotEmpty() == true }
         return main
