@@ -113,6 +113,15 @@ class CheckInTest : ServiceTest() {
     }
 
     @Test
+    fun noFixWithinFiveSecondsShowsNoClubFound() {
+        val home = openHome("alex.morgan", "Vibe2024!")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        tapCheckIn(home)
+
+        home.waitForTop<NoClubFoundFragment>()
+    }
+
+    @Test
     fun deniedPermissionShowsNoClubFoundWithoutBarcodeForAMemberWithoutId() {
         val home = openHome("jamie.chen", "Pool&Gym3")
         tapCheckIn(home)
