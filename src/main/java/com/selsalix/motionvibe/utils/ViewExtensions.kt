@@ -54,12 +54,17 @@ fun ImageView.loadCircularDrawable(url: String) = loadBitmap(url) {
 }
 
 /**
+ * One client for every image, so image requests share its connections and threads.
+ */
+private val imageClient by lazy { OkClient.okHttpClientBuilder.build() }
+
+/**
  * Downloads and decodes the image off the main thread; an image that fails to load is only logged.
  */
 private fun ImageView.loadBitmap(url: String, show: (Bitmap) -> Unit) {
     if (url.isBlank()) return
     Observable.fromCallable {
-        OkClient.okHttpClientBuilder.build().newCall(Request.Builder().url(url).build()).execute()
+        imageClient.newCall(Request.Builder().url(url).build()).execute()
             .use { BitmapFactory.decodeStream(it.body()!!.byteStream()) }
     }
         .subscribeOn(Schedulers.io())

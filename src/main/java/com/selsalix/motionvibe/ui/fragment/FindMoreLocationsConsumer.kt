@@ -16,22 +16,32 @@ internal class FindMoreLocationsConsumer(
 ) : Consumer<List<ClubDetailed>> {
     override fun accept(clubs: List<ClubDetailed>) {
         // Added only for two or more clubs; an empty or single-club list leaves items unchanged.
-        if (clubs.size > 1) {
-            // Keep the footer as the last item
-            val index = if (items.last() is FooterDisplayableItem) {
-                // E.g. five items ending in the footer: insert at 4, and the footer moves to 5.
-                items.size - 1
-            } else {
-                items.size
-            }
-            items.add(
-                index,
-                FindMoreLocationsDisplayableItem(
-                    fragment.getString(R.string.home_link_findMoreLocations_title),
-                    Links.findMoreLocations(user.appUserId, user.favoriteOrganizationID),
-                    { _, _ -> fragment.onMoreLocationsClicked() }
-                )
+        showDisplayableItemIf(
+            displayableItems = items,
+            show = clubs.size > 1,
+            item = FindMoreLocationsDisplayableItem(
+                fragment.getString(R.string.home_link_findMoreLocations_title),
+                Links.findMoreLocations(user.appUserId, user.favoriteOrganizationID),
+                { _, _ -> fragment.onMoreLocationsClicked() }
             )
-        }
+        )
     }
+}
+
+/**
+ * Adds the item when show is true. Keep the footer as the last item: e.g. five items ending in the
+ * footer, the item goes in at 4 and the footer moves to 5.
+ */
+internal fun showDisplayableItemIf(
+    displayableItems: MutableList<DiffUtilDisplayableItem>,
+    show: Boolean,
+    item: DiffUtilDisplayableItem
+) {
+    if (!show) return
+    val index = if (displayableItems.last() is FooterDisplayableItem) {
+        displayableItems.size - 1
+    } else {
+        displayableItems.size
+    }
+    displayableItems.add(index, item)
 }

@@ -204,15 +204,6 @@ class HomeFragment : BaseHomeFragment() {
     }
 
     /**
-     * Adds the item before a trailing footer, so the footer stays last.
-     */
-    private fun showDisplayableItemIf(displayableItems: MutableList<DiffUtilDisplayableItem>, show: Boolean, item: DiffUtilDisplayableItem) {
-        if (!show) return
-        val index = if (displayableItems.lastOrNull() is FooterDisplayableItem) displayableItems.size - 1 else displayableItems.size
-        displayableItems.add(index, item)
-    }
-
-    /**
      * Items are matched by their displayed title string, so a link survives a favorite change only
      * if its title resource is one of these two. Links built from other titles or hardcoded titles
      * keep the old organization ID.
