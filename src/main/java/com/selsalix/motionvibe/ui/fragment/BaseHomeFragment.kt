@@ -285,8 +285,8 @@ abstract class BaseHomeFragment : BaseFragment() {
     private fun observePreferences() {
         observedPreferences.observable
             .subscribe({
-                // Only home-club changes with a non-null organization reach subclasses. Other
-                // preference types are ignored.
+                // Home-club changes with a non-null organization and check-in count changes reach
+                // subclasses.
                 when (it) {
                     is ObservedPreferences.ObservedDataType.HomeClub ->
                         it.organization?.let(::favoriteOrganizationChanged)
