@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.widget.TextView
 import clubservice.ClubServiceStandIn
 import com.google.gson.JsonParser
-import com.selsalix.motionvibe.views.FloatingLabelEditText
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,10 +31,7 @@ class StartApp : ServiceTest() {
         val username = System.getProperty("username") ?: firstMember["NetworkUserName"].asString
         val password = System.getProperty("password") ?: firstMember["Password"].asString
 
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<FloatingLabelEditText>(R.id.loginUsername).setText(username)
-        login.findViewById<FloatingLabelEditText>(R.id.loginPassword).setText(password)
-        login.findViewById<TextView>(R.id.loginLogin).performClick()
+        val login = logIn(username, password)
 
         var reached: android.app.Activity = login
         runCatching { waitUntil("sign-in", 10_000) { shadowOf(login).peekNextStartedActivity() != null } }
