@@ -13,7 +13,7 @@ object Config {
             .setInterval(15 * 1000L)
     }
 
-    val timezone = TimeZone.getTimeZone("ET")
+    val timezone = TimeZone.getTimeZone("America/New_York")
 
     val dateFormat = SimpleDateFormat("MM/dd/yyyy hh:mm'pm'").apply {
         timeZone = Config.timezone

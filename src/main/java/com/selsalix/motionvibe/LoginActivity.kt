@@ -130,6 +130,7 @@ class LoginActivity : BaseActivity() {
         val intent = Intent(this, MainActivity::class.java)
         intent.putExtras(this.intent)
         startActivity(intent)
+        finish()
     }
 
     override fun onBackPressed() {

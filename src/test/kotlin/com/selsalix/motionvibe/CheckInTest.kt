@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import com.selsalix.motionvibe.Config as AppConfig
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -76,6 +77,8 @@ class CheckInTest : ServiceTest() {
 
         assertEquals("You are checked in to all your activities", tapBarcodeAndReadToast(found))
         waitUntil("reload") { found.activities().isEmpty() }
+        // The schedule's date window is counted in Eastern time.
+        assertEquals(-5 * 3_600_000, AppConfig.timezone.rawOffset)
     }
 
     @Test

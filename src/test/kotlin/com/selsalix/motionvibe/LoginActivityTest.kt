@@ -1,5 +1,6 @@
 package com.selsalix.motionvibe
 
+import android.content.pm.ApplicationInfo
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -9,6 +10,7 @@ import com.selsalix.motionvibe.ui.fragment.RemindPasswordFragment
 import com.selsalix.motionvibe.views.FloatingLabelEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,10 +39,13 @@ class LoginActivityTest : ServiceTest() {
         waitUntil("MainActivity") { shadowOf(login).peekNextStartedActivity() != null }
 
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component?.className)
+        assertTrue(login.isFinishing)
         assertEquals("Alex", User.get(app)?.firstName)
+        assertEquals(0, app.applicationInfo.flags and ApplicationInfo.FLAG_ALLOW_BACKUP)
 
         val next = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertEquals(MainActivity::class.java.name, shadowOf(next).nextStartedActivity?.component?.className)
+        assertTrue(next.isFinishing)
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.selsalix.motionvibe.ui.adapter.FindMoreLocationsDisplayableItem
 import com.selsalix.motionvibe.ui.adapter.HomeClubDisplayableItem
 import com.selsalix.motionvibe.ui.fragment.MoreLocationsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -78,6 +79,8 @@ class MoreLocationsTest : ServiceTest() {
 
         popup.findViewById<View>(R.id.updatedHomeClubOkButton).performClick()
         assertEquals(View.GONE, popup.visibility)
+        // The new home club's icon no longer chooses a club.
+        assertFalse(more.row("MotionVibe Midtown").findViewById<View>(R.id.clubLocationHomeClubIcon).performClick())
     }
 
     @Test
@@ -85,7 +88,7 @@ class MoreLocationsTest : ServiceTest() {
         val home = openHome("alex.morgan", "Vibe2024!")
         val packages = shadowOf(app.packageManager)
         for (intent in listOf(Intent(Intent.ACTION_DIAL, Uri.parse("tel:555-0101")),
-                Intent(Intent.ACTION_VIEW, Uri.parse("geo:40.7440,-73.9990?q=250 West 23rd Street New York 10011")))) {
+                Intent(Intent.ACTION_VIEW, Uri.parse("geo:40.7440,-73.9990?q=250%20West%2023rd%20Street%20New%20York%2010011")))) {
             packages.addResolveInfoForIntent(intent, ResolveInfo().apply {
                 activityInfo = ActivityInfo().apply { packageName = "com.example.handler"; name = "Handler" }
             })
@@ -95,6 +98,6 @@ class MoreLocationsTest : ServiceTest() {
         chelsea.findViewById<View>(R.id.clubLocationClubCall).performClick()
         assertStarted(home, Intent.ACTION_DIAL, "tel:555-0101")
         chelsea.findViewById<View>(R.id.clubLocationClubMapIt).performClick()
-        assertStarted(home, Intent.ACTION_VIEW, "geo:40.7440,-73.9990?q=250 West 23rd Street New York 10011")
+        assertStarted(home, Intent.ACTION_VIEW, "geo:40.7440,-73.9990?q=250%20West%2023rd%20Street%20New%20York%2010011")
     }
 }

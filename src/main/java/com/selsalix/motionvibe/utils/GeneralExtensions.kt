@@ -64,11 +64,13 @@ fun <T> Observable<T>.attachProgressInterface(progressInterface: ProgressInterfa
         .doOnNext { progressInterface.hide() }
         .doOnTerminate { progressInterface.hide() }
         .doOnError { progressInterface.hide() }
+        .doOnDispose { progressInterface.hide() }
 
 fun <T> Single<T>.attachProgressInterface(progressInterface: ProgressInterface) =
     this.doOnSubscribe { progressInterface.show() }
         .doOnSuccess { progressInterface.hide() }
         .doOnError { progressInterface.hide() }
+        .doOnDispose { progressInterface.hide() }
 
 fun Spannable.addSpan(content: String, span: Any): Spannable {
     val startIndex = indexOf(content)

@@ -13,9 +13,9 @@ fun getTimeOfDay(): TimeOfDay {
     // HOUR_OF_DAY is 0..23 in the device time zone; e.g. 13 gives Afternoon and 19 gives Evening.
     val hour = cal[Calendar.HOUR_OF_DAY]
 
-    // Hours 5..18 are daytime; within them 6..12 counts as morning
+    // Hours 5..18 are daytime; within them 5..12 counts as morning
     return when (hour) {
-        in 5..18 -> if (hour in 6..12) TimeOfDay.Morning else TimeOfDay.Afternoon
+        in 5..18 -> if (hour in 5..12) TimeOfDay.Morning else TimeOfDay.Afternoon
         else -> TimeOfDay.Evening
     }
 }

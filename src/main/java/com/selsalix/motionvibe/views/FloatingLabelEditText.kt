@@ -35,7 +35,7 @@ class FloatingLabelEditText @JvmOverloads constructor(
             // set max number of displayed lines for multiline views
             val textMaxLines: Int = typedArray.getInt(R.styleable.FloatingLabelEditText_android_maxLines, -1)
             if (textMaxLines != -1)
-                floatingLabelEditText.setLines(textMaxLines)
+                floatingLabelEditText.setMaxLines(textMaxLines)
 
             // make it optional so we can enable focus on start
             floatingLabelEditText.setFocusable(typedArray.getBoolean(R.styleable.FloatingLabelEditText_android_focusable, true))

@@ -104,7 +104,7 @@ class User(
             password: String
         ): Observable<Unit> {
             return Observable.create { emitter ->
-                loginService.login(username = username, password = password)
+                emitter.setDisposable(loginService.login(username = username, password = password)
                     .subscribe({ user ->
                         if (user.appUserId != 0) // 0 means failure
                         {
@@ -115,7 +115,7 @@ class User(
                         }
                     }, { t ->
                         emitter.tryOnError(t)
-                    })
+                    }))
             }
         }
 
@@ -126,7 +126,7 @@ class User(
             lastName: String
         ): Observable<User> {
             return Observable.create { emitter ->
-                loginService.loginBarcode(barcode)
+                emitter.setDisposable(loginService.loginBarcode(barcode)
                     .subscribe({ user ->
                         if (user.appUserId != 0) // 0 means failure
                         {
@@ -141,7 +141,7 @@ class User(
 
                     }, { t ->
                         emitter.tryOnError(t)
-                    })
+                    }))
             }
         }
 
@@ -157,7 +157,7 @@ class User(
             context: Context
         ): Observable<User> {
             return Observable.create { emitter ->
-                appService.getUserInfo(sessionId)
+                emitter.setDisposable(appService.getUserInfo(sessionId)
                     .subscribe({ user ->
                         if (user.appUserId == 0) {
                             emitter.tryOnError(Exception("Failed to update user info"))
@@ -167,7 +167,7 @@ class User(
                         }
                     }, { t ->
                         emitter.tryOnError(t)
-                    })
+                    }))
             }
         }
     }

@@ -89,9 +89,12 @@ class ClubDetailedDisplayableItem(
 
         view.findViewById<TextView>(R.id.clubLocationClubMapIt).setOnClickListener { mapItListener.invoke(club) }
 
-        // Only a club that is not the home club gets an icon click handler to be chosen as home.
+        // Only a club that is not the home club gets an icon click handler to be chosen as home;
+        // the home club's icon drops any handler left from an earlier bind of this view.
         if (!isHomeClub) {
             view.findViewById<ImageView>(R.id.clubLocationHomeClubIcon).setOnClickListener { selectedAsHomeClubListener.invoke(club) }
+        } else {
+            view.findViewById<ImageView>(R.id.clubLocationHomeClubIcon).setOnClickListener(null)
         }
     }
 

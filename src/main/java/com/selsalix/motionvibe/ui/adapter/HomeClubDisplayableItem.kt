@@ -42,8 +42,8 @@ open class HomeClubDisplayableItem(
                     club.getHoursName(view.context)
             view.findViewById<TextView>(R.id.homeClubTodayHours).text =
                     club.getTodayHours(view.context)
-            // Only set when present; otherwise the view keeps its earlier text.
-            club.getTodaySecondHours()?.let {
+            // A club without second hours clears the text left from an earlier bind.
+            club.getTodaySecondHours().let {
                 view.findViewById<TextView>(R.id.homeClubTodayHoursSecond).text =
                         it
             }

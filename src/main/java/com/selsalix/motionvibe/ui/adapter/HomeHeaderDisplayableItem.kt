@@ -178,7 +178,6 @@ class HomeHeaderDisplayableItem
         itemView.subNavWebView.visibility = View.GONE
 
         subNavItems?.let { list ->
-            val oddNumberOfElements = list.size % 2 == 1
             val displayableList = if (Flavor.flavor == Flavor.merritgoogle ||
                     Flavor.flavor == Flavor.mayfair) {
                 // On these two flavors, members of type "VirtualOnly" see only the "Virtual
@@ -191,9 +190,10 @@ class HomeHeaderDisplayableItem
             } else {
                 list
             }
+            val oddNumberOfElements = displayableList.size % 2 == 1
 
             val displayableItems = displayableList.mapIndexed { index, image ->
-                SubNavItemDisplayableItem(image, favoriteOrganizationID, index, oddNumberOfElements && index == list.size - 1, appUserId, onLinkClicked)
+                SubNavItemDisplayableItem(image, favoriteOrganizationID, index, oddNumberOfElements && index == displayableList.size - 1, appUserId, onLinkClicked)
             }
 
             adapter.updateItems(displayableItems)

@@ -31,8 +31,8 @@ class AboutUsFragment : BaseFragment() {
         // With no vibrant swatch, the text views keep the colors from the layout. Their text below
         // is set either way.
         if (vibrantSwatch != null) {
-            // White or black text, depending on how dark the swatch's title text color is
-            val textColor = if (isColorDark(vibrantSwatch.titleTextColor)) Color.WHITE else Color.BLACK
+            // Black or white text, following how dark the swatch's recommended title text color is
+            val textColor = if (isColorDark(vibrantSwatch.titleTextColor)) Color.BLACK else Color.WHITE
 
             // Apply the text color to the three TextViews
             (requireView().findViewById<View>(R.id.aboutAppName) as TextView).setTextColor(textColor)

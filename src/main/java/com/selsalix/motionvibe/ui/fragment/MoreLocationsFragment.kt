@@ -161,7 +161,7 @@ class MoreLocationsFragment : BaseFragment() {
         // trailing space when, for example, the zipcode is null.
         val query =
             if (club.address1 == null && club.city == null && club.zipcode == null) ""
-            else "?q=${club.address1.orEmpty()} ${club.city.orEmpty()} ${club.zipcode.orEmpty()}".trim()
+            else "?q=" + Uri.encode("${club.address1.orEmpty()} ${club.city.orEmpty()} ${club.zipcode.orEmpty()}".trim())
         val locationURI = Uri.parse(address + query)
         val locationIntent = Intent(Intent.ACTION_VIEW).apply { data = locationURI }
 

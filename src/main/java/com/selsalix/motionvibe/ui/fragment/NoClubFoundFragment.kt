@@ -54,4 +54,10 @@ class NoClubFoundFragment: BaseFragment() {
             requireView().findViewById<View>(R.id.clubNotFoundBarcode).setupAsBarcodeView(userBarcode, null)
         }
     }
+
+    override fun onDestroyView() {
+        // The adapter outlives the view, so the old recycler is unhooked from it.
+        requireView().findViewById<RecyclerView>(R.id.clubNotFoundRecycler).adapter = null
+        super.onDestroyView()
+    }
 }

@@ -122,7 +122,10 @@ class SignUp3Fragment : BaseFragment() {
                 } else {
                     showMessage(it.last())
                 }
-            }, { FirebaseCrashlytics.getInstance().recordException(it) })
+            }, {
+                Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
+                FirebaseCrashlytics.getInstance().recordException(it)
+            })
             .addTo(disposable)
     }
 
