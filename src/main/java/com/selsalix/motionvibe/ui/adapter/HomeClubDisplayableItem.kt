@@ -43,10 +43,8 @@ open class HomeClubDisplayableItem(
             view.findViewById<TextView>(R.id.homeClubTodayHours).text =
                     club.getTodayHours(view.context)
             // A club without second hours clears the text left from an earlier bind.
-            club.getTodaySecondHours().let {
-                view.findViewById<TextView>(R.id.homeClubTodayHoursSecond).text =
-                        it
-            }
+            view.findViewById<TextView>(R.id.homeClubTodayHoursSecond).text =
+                    club.getTodaySecondHours()
 
             view.findViewById<TextView>(R.id.homeClubPhone).setOnClickListener {
                 onClickPhone(club.phone)
