@@ -29,7 +29,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         remoteMessage.data?.let {
             val body = remoteMessage.notification?.body
             val title = remoteMessage.notification?.title
-            val link = remoteMessage.data["link"]
+            val link = remoteMessage.data[KEY_URL]
             // A notification is posted only when the message has both a notification body and a
             // "link" data entry. The title may be null. Data-only messages and messages without a
             // link are dropped here.

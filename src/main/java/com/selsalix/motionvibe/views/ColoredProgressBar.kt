@@ -63,7 +63,7 @@ class ColoredProgressBar : ProgressBar ,ProgressInterface{
         val typedArray: TypedArray =
             context.getTheme().obtainStyledAttributes(attrs, R.styleable.ColoredProgressBar, 0, 0)
         try {
-            progressColor = typedArray.getColor(0, ContextCompat.getColor(context, R.color.colorPrimary))
+            progressColor = typedArray.getColor(R.styleable.ColoredProgressBar_progressColor, ContextCompat.getColor(context, R.color.colorPrimary))
         } finally {
             typedArray.recycle()
         }

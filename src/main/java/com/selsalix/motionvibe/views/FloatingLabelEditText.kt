@@ -23,14 +23,14 @@ class FloatingLabelEditText @JvmOverloads constructor(
             context.getTheme().obtainStyledAttributes(attrs, R.styleable.FloatingLabelEditText, 0, 0)
         try {
             floatingLabelEditText.inputType = typedArray.getInt(
-                5,
+                R.styleable.FloatingLabelEditText_android_inputType,
                 floatingLabelEditText.inputType
             )
 
             isEnabled = typedArray.getBoolean(R.styleable.FloatingLabelEditText_android_enabled, true)
             floatingLabelEditText.isEnabled = isEnabled
 
-            floatingLabelEditText.imeOptions = typedArray.getInt(6, floatingLabelEditText.imeOptions)
+            floatingLabelEditText.imeOptions = typedArray.getInt(R.styleable.FloatingLabelEditText_android_imeOptions, floatingLabelEditText.imeOptions)
 
             // set max number of displayed lines for multiline views
             val textMaxLines: Int = typedArray.getInt(R.styleable.FloatingLabelEditText_android_maxLines, -1)
