@@ -71,45 +71,45 @@ class Organization(@SerializedName("OrganizationID") val organizationID: Int,
     // Second opening interval of today, or null unless both its start and end are set
     fun getTodaySecondHours() : String?{
         val todayDay = Calendar.getInstance()[Calendar.DAY_OF_WEEK]
-        val hours: String?
-        val hours1: String?
+        val start: String?
+        val end: String?
         when (todayDay) {
             Calendar.MONDAY -> {
-                hours = this.mondayStart1
-                hours1 = this.mondayEnd1
+                start = this.mondayStart1
+                end = this.mondayEnd1
             }
             Calendar.TUESDAY -> {
-                hours = this.tuesdayStart1
-                hours1 = this.tuesdayEnd1
+                start = this.tuesdayStart1
+                end = this.tuesdayEnd1
             }
             Calendar.WEDNESDAY -> {
-                hours = this.wednesdayStart1
-                hours1 = this.wednesdayEnd1
+                start = this.wednesdayStart1
+                end = this.wednesdayEnd1
             }
             Calendar.THURSDAY -> {
-                hours = this.thursdayStart1
-                hours1 = this.thursdayEnd1
+                start = this.thursdayStart1
+                end = this.thursdayEnd1
             }
             Calendar.FRIDAY -> {
-                hours = this.fridayStart1
-                hours1 = this.fridayEnd1
+                start = this.fridayStart1
+                end = this.fridayEnd1
             }
             Calendar.SATURDAY -> {
-                hours = this.saturdayStart1
-                hours1 = this.saturdayEnd1
+                start = this.saturdayStart1
+                end = this.saturdayEnd1
             }
             Calendar.SUNDAY -> {
-                hours = this.sundayStart1
-                hours1 = this.sundayEnd1
+                start = this.sundayStart1
+                end = this.sundayEnd1
             }
             else -> {
-                hours = this.mondayStart1
-                hours1 = this.mondayEnd1
+                start = this.mondayStart1
+                end = this.mondayEnd1
             }
         }
         // Both parts must be non-null, or the result is null. With "17:00" and "21:00" the result
         // is "17:00 - 21:00".
-        return (hours?.let { hours1?.let { "$hours - $hours1" } })
+        return (start?.let { end?.let { "$start - $end" } })
     }
 
     fun getTodayHours(context: Context): String {
@@ -120,59 +120,59 @@ class Organization(@SerializedName("OrganizationID") val organizationID: Int,
         // Uses the device's default time zone, so "today" follows the phone's clock, not the
         // club's location.
         val todayDay = Calendar.getInstance()[Calendar.DAY_OF_WEEK]
-        val hours: String
-        val hours1: String
+        val start: String
+        val end: String
         when (todayDay) {
             Calendar.MONDAY -> {
                 // A day's own 24-hour flag takes precedence over that day's start and end strings.
                 if (monday24Hours) return context.getString(R.string.home_club_open24)
-                hours = this.mondayStart
-                hours1 = this.mondayEnd
+                start = this.mondayStart
+                end = this.mondayEnd
             }
             Calendar.TUESDAY -> {
                 if (tuesday24Hours) return context.getString(R.string.home_club_open24)
-                hours = this.tuesdayStart
-                hours1 = this.tuesdayEnd
+                start = this.tuesdayStart
+                end = this.tuesdayEnd
             }
             Calendar.WEDNESDAY -> {
                 if (wednesday24Hours) return context.getString(
                     R.string.home_club_open24
                 )
-                hours = this.wednesdayStart
-                hours1 = this.wednesdayEnd
+                start = this.wednesdayStart
+                end = this.wednesdayEnd
             }
             Calendar.THURSDAY -> {
                 if (thursday24Hours) return context.getString(
                     R.string.home_club_open24
                 )
-                hours = this.thursdayStart
-                hours1 = this.thursdayEnd
+                start = this.thursdayStart
+                end = this.thursdayEnd
             }
             Calendar.FRIDAY -> {
                 if (friday24Hours) return context.getString(R.string.home_club_open24)
-                hours = this.fridayStart
-                hours1 = this.fridayEnd
+                start = this.fridayStart
+                end = this.fridayEnd
             }
             Calendar.SATURDAY -> {
                 if (saturday24Hours) return context.getString(
                     R.string.home_club_open24
                 )
-                hours = this.saturdayStart
-                hours1 = this.saturdayEnd
+                start = this.saturdayStart
+                end = this.saturdayEnd
             }
             Calendar.SUNDAY -> {
                 if (sunday24Hours) return context.getString(R.string.home_club_open24)
-                hours = this.sundayStart
-                hours1 = this.sundayEnd
+                start = this.sundayStart
+                end = this.sundayEnd
             }
             else -> {
-                hours = this.mondayStart
-                hours1 = this.mondayEnd
+                start = this.mondayStart
+                end = this.mondayEnd
             }
         }
 
         // Start and end are inserted as received from the server, with no parsing or reformatting.
-        return "$hours - $hours1"
+        return "$start - $end"
     }
 
     fun distanceTo(location: Location): Float {

@@ -61,7 +61,7 @@ class ClubDetailedDisplayableItem(
         bindHomeClub(view)
         // E.g. city "Austin", state "TX", zip null gives "Austin, TX " and then "Austin, TX"; city
         // alone gives "Austin, " trimmed to "Austin".
-        val adress = (club.city?.plus(", ") ?: "") + (club.state?.plus(" ") ?: "") + (club.zipcode ?: "")
+        val address = (club.city?.plus(", ") ?: "") + (club.state?.plus(" ") ?: "") + (club.zipcode ?: "")
 
         view.findViewById<TextView>(R.id.clubLocationClubTitle).text = club.organizationName
 
@@ -70,7 +70,7 @@ class ClubDetailedDisplayableItem(
         view.findViewById<TextView>(R.id.clubLocationClubAddress2).apply {
             setAddressText(
                 this,
-                adress.trim().removeSuffix(",")
+                address.trim().removeSuffix(",")
             )
         }
 

@@ -8,7 +8,7 @@ import com.selsalix.motionvibe.R
 import com.selsalix.motionvibe.ui.adapter.diffUtil.DiffUtilDisplayableItem
 
 class FeaturedLinkDisplayableItem(val title: String, var link: String,
-                                  private val onClicked: (title: String, link: String, secondaryTitle: Int?) -> Unit) :
+                                  private val onClicked: (title: String, link: String, departmentId: Int?) -> Unit) :
     DiffUtilDisplayableItem {
 
     override val viewType: ViewType = ViewType.FEATURED_LINK
@@ -19,7 +19,7 @@ class FeaturedLinkDisplayableItem(val title: String, var link: String,
             Flavor.mossa -> {
                 view.findViewById<TextView>(R.id.featuredLinkButtonText).apply {
                     this.text = this.resources.getString(R.string.home_link_vibeWithMossa_title)
-                    // secondaryTitle is always null from this item.
+                    // departmentId is always null from this item.
                     setOnClickListener { onClicked(title, link, null) }
                 }
             }

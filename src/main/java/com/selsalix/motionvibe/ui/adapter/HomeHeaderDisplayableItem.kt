@@ -41,7 +41,7 @@ class HomeHeaderDisplayableItem
                                private val onProfileClicked: () -> Unit,
                                private val onCheckInClicked: () -> Unit,
                                private var currentlyShownTab: SubNavTab = SubNavTab.CLUB_MENU,
-                               private val onLinkClicked: (title: String, link: String, imageResId: Int?) -> Unit) : DiffUtilDisplayableItem {
+                               private val onLinkClicked: (title: String, link: String, departmentId: Int?) -> Unit) : DiffUtilDisplayableItem {
 
     enum class SubNavTab {
         CLUB_MENU,

@@ -58,12 +58,12 @@ class ClubFoundFragment : BaseFragment() {
     private fun setup() {
         val user = User.get(requireContext()) ?: return
         // While the list is still empty the progress is shown inside it, otherwise by the activity
-        val summaryDisplayableItem: ProgressInterface = when {
+        val progressInterface: ProgressInterface = when {
             adapter.isEmpty() -> adapter
             else -> activity as ProgressInterface
         }
 
-        user.getScheduleList(appService).attachProgressInterface(summaryDisplayableItem)
+        user.getScheduleList(appService).attachProgressInterface(progressInterface)
                 .subscribe({ it ->
                     val displayableItems = arrayListOf<DiffUtilDisplayableItem>()
 
@@ -92,7 +92,7 @@ class ClubFoundFragment : BaseFragment() {
                                 clubFoundBarcode.setupAsBarcodeView(memberId, null)
                             }
                             else -> {
-                                clubFoundBarcode.setupAsBarcodeView(memberId, this::onCheckingClicked)
+                                clubFoundBarcode.setupAsBarcodeView(memberId, this::onCheckInClicked)
                             }
                         }
                     }
@@ -105,7 +105,7 @@ class ClubFoundFragment : BaseFragment() {
                 .addTo(disposable)
     }
 
-    fun onCheckingClicked() {
+    fun onCheckInClicked() {
         val user = User.get(requireContext()) ?: return
         // Checks in the activities from the last loaded list, not a fresh fetch.
         val activityDisplayableItems = adapter.filterIsInstance<ActivityDisplayableItem>()
@@ -114,8 +114,8 @@ class ClubFoundFragment : BaseFragment() {
             return
         }
 
-        val checkingRequests = activityDisplayableItems.map { it.activity }
-        val requests = Observable.fromIterable(checkingRequests)
+        val activitiesToCheckIn = activityDisplayableItems.map { it.activity }
+        val requests = Observable.fromIterable(activitiesToCheckIn)
                 .flatMap { it.checkIn(user.appUserId, appService).take(1).map { it.first() } }
                 .toList()
 

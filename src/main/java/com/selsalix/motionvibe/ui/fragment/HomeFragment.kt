@@ -191,9 +191,9 @@ class HomeFragment : BaseHomeFragment() {
         if (Flavor.flavor != Flavor.villasport) {
             items.add(FooterDisplayableItem())
             (requireView().findViewById(R.id.homeFooter) as RelativeLayout).visibility = View.GONE
-            val weightSum = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, 1f)
-            (requireView().findViewById(R.id.homeRecyclerView) as RecyclerView).layoutParams = weightSum
-            (requireView().findViewById(R.id.homeFooter) as RelativeLayout).layoutParams = weightSum
+            val weightedLayoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, 1f)
+            (requireView().findViewById(R.id.homeRecyclerView) as RecyclerView).layoutParams = weightedLayoutParams
+            (requireView().findViewById(R.id.homeFooter) as RelativeLayout).layoutParams = weightedLayoutParams
         } else {
             (requireView().findViewById(R.id.homeFooter) as RelativeLayout).visibility = View.VISIBLE
         }

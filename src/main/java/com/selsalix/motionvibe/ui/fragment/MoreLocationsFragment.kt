@@ -41,7 +41,7 @@ class MoreLocationsFragment : BaseFragment() {
     ) {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar()
-        setupRecycleView()
+        setupRecyclerView()
 
         // These flavors hide the locations header.
         if (Flavor.isMainFlavours() || Flavor.flavor == Flavor.merritgoogle || Flavor.flavor == Flavor.wac) {
@@ -68,7 +68,7 @@ class MoreLocationsFragment : BaseFragment() {
             .setNavigationIcon(R.drawable.ic_up_arrow)
     }
 
-    private fun setupRecycleView() {
+    private fun setupRecyclerView() {
         requireView().findViewById<RecyclerView>(R.id.locationsRecyclerView).layoutManager =
             LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.locationsRecyclerView).adapter = adapter
