@@ -13,9 +13,8 @@ object OkClient {
             okHttpClientBuilder.connectTimeout(30, TimeUnit.SECONDS)
 
             val logging = HttpLoggingInterceptor()
-            // The interceptor is installed but logs nothing at NONE. valueOf throws
-            // IllegalArgumentException for an unknown level name.
-            logging.level = HttpLoggingInterceptor.Level.valueOf("NONE")
+            // The interceptor is installed but logs nothing at NONE.
+            logging.level = HttpLoggingInterceptor.Level.NONE
             okHttpClientBuilder.addInterceptor(logging)
             return okHttpClientBuilder
         }

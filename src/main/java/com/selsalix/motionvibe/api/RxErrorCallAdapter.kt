@@ -37,8 +37,6 @@ class RxErrorCallAdapter<R> constructor(
         if (isResponse) {
             val observable =
                 mDelegate.adapt(call) as Observable<Response<Any>>
-            observable.doOnTerminate {
-            }
 
             // With Response results, HTTP failures arrive as unsuccessful responses in onNext
             // rather than as errors, so they are checked there.

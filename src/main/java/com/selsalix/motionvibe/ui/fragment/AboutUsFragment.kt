@@ -35,12 +35,12 @@ class AboutUsFragment : BaseFragment() {
             val textColor = if (isColorDark(vibrantSwatch.titleTextColor)) Color.BLACK else Color.WHITE
 
             // Apply the text color to the three TextViews
-            (requireView().findViewById<View>(R.id.aboutAppName) as TextView).setTextColor(textColor)
-            (requireView().findViewById<View>(R.id.aboutVersion) as TextView).setTextColor(textColor)
-            (requireView().findViewById<View>(R.id.aboutMotionVibe) as TextView).setTextColor(textColor)
+            requireView().findViewById<TextView>(R.id.aboutAppName).setTextColor(textColor)
+            requireView().findViewById<TextView>(R.id.aboutVersion).setTextColor(textColor)
+            requireView().findViewById<TextView>(R.id.aboutMotionVibe).setTextColor(textColor)
         }
-        (requireView().findViewById<View>(R.id.aboutAppName) as TextView).text = getString(R.string.app_name)
-        (requireView().findViewById<View>(R.id.aboutVersion) as TextView).text = getString(R.string.login_appVersion, "4.8.30")
+        requireView().findViewById<TextView>(R.id.aboutAppName).text = getString(R.string.app_name)
+        requireView().findViewById<TextView>(R.id.aboutVersion).text = getString(R.string.login_appVersion, "4.8.30")
     }
 
     private fun isColorDark(color: Int): Boolean {

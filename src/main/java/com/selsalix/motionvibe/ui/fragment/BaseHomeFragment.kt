@@ -117,7 +117,6 @@ abstract class BaseHomeFragment : BaseFragment() {
                                     .subscribe({
                                         it.forEach { res ->
                                             res.value?.contains("Success")
-                                                ?.also { s -> }
                                         }
                                     }, {
                                         FirebaseCrashlytics.getInstance().recordException(it)

@@ -29,7 +29,6 @@ import com.selsalix.motionvibe.utils.NavigationSettings
 import com.selsalix.motionvibe.utils.Utils
 import com.selsalix.motionvibe.utils.attachProgressInterface
 import io.reactivex.rxkotlin.addTo
-import kotlin.TypeCastException
 
 class HomeFragment : BaseHomeFragment() {
 
@@ -49,16 +48,15 @@ class HomeFragment : BaseHomeFragment() {
         // on top of the base fragment's view setup.
         super.onViewCreated(view, savedInstanceState)
 
-        (requireView().findViewById(R.id.home_fragment_item_home_header) as View).visibility = View.GONE
+        requireView().findViewById<View>(R.id.home_fragment_item_home_header).visibility = View.GONE
 
-        (requireView().findViewById(R.id.homeRootLayout) as CoordinatorLayout).fitsSystemWindows = false
+        requireView().findViewById<CoordinatorLayout>(R.id.homeRootLayout).fitsSystemWindows = false
     }
 
     override fun setupScheduleList(scheduleList: List<ScheduleItem>) {
         // Needs the header item that setupItems adds; if it is missing, this throws instead of
         // silently skipping. The item is changed in place and only its own row is rebound.
-        val item = adapter.firstOrNull { it is HomeHeaderDisplayableItem } as? HomeHeaderDisplayableItem
-                ?: throw TypeCastException("null cannot be cast to non-null type com.selsalix.motionvibe.ui.adapter.HomeHeaderDisplayableItem")
+        val item = adapter.filterIsInstance<HomeHeaderDisplayableItem>().first()
 
         item.scheduleList = scheduleList
         adapter.notifyItemChanged(adapter.indexOf(item))
@@ -67,8 +65,7 @@ class HomeFragment : BaseHomeFragment() {
     override fun setupFavoriteOrganization(organization: Organization?) {
         // setupItems adds no HomeClubDisplayableItem for villasport, so on that flavor this always
         // throws.
-        val item = adapter.firstOrNull { it is HomeClubDisplayableItem } as? HomeClubDisplayableItem
-                ?: throw TypeCastException("null cannot be cast to non-null type com.selsalix.motionvibe.ui.adapter.HomeClubDisplayableItem")
+        val item = adapter.filterIsInstance<HomeClubDisplayableItem>().first()
 
         item.homeClub = organization
         adapter.notifyItemChanged(adapter.indexOf(item))
@@ -77,8 +74,7 @@ class HomeFragment : BaseHomeFragment() {
     override fun setupImages(images: List<DepartmentImage>) {
         // Same precondition as setupScheduleList: the header item from setupItems must already be
         // in the adapter.
-        val item = adapter.firstOrNull { it is HomeHeaderDisplayableItem } as? HomeHeaderDisplayableItem
-                ?: throw TypeCastException("null cannot be cast to non-null type com.selsalix.motionvibe.ui.adapter.HomeHeaderDisplayableItem")
+        val item = adapter.filterIsInstance<HomeHeaderDisplayableItem>().first()
 
         item.subNavItems = images
         adapter.notifyItemChanged(adapter.indexOf(item))
@@ -97,8 +93,7 @@ class HomeFragment : BaseHomeFragment() {
         // the featured links keep their old values.
         val user = User.get(requireContext()) ?: return
 
-        val item = adapter.firstOrNull { it is HomeHeaderDisplayableItem } as? HomeHeaderDisplayableItem
-                ?: throw TypeCastException("null cannot be cast to non-null type com.selsalix.motionvibe.ui.adapter.HomeHeaderDisplayableItem")
+        val item = adapter.filterIsInstance<HomeHeaderDisplayableItem>().first()
         // The favorite ID comes from the stored user, not from the organization argument, so both
         // must already agree when this runs.
         item.favoriteOrganizationID = user.favoriteOrganizationID
@@ -190,12 +185,12 @@ class HomeFragment : BaseHomeFragment() {
         // recycler view takes weight 1 to fill the space.
         if (Flavor.flavor != Flavor.villasport) {
             items.add(FooterDisplayableItem())
-            (requireView().findViewById(R.id.homeFooter) as RelativeLayout).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.homeFooter).visibility = View.GONE
             val weightedLayoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, 1f)
-            (requireView().findViewById(R.id.homeRecyclerView) as RecyclerView).layoutParams = weightedLayoutParams
-            (requireView().findViewById(R.id.homeFooter) as RelativeLayout).layoutParams = weightedLayoutParams
+            requireView().findViewById<RecyclerView>(R.id.homeRecyclerView).layoutParams = weightedLayoutParams
+            requireView().findViewById<RelativeLayout>(R.id.homeFooter).layoutParams = weightedLayoutParams
         } else {
-            (requireView().findViewById(R.id.homeFooter) as RelativeLayout).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.homeFooter).visibility = View.VISIBLE
         }
 
         // Header, featured links, locations header, club row and footer are in place at this
