@@ -81,7 +81,7 @@ class HomeFragment : BaseHomeFragment() {
     }
 
     override fun checkInCountChanged(checkInCount: Int?) {
-        val item = adapter.firstOrNull { it is HomeHeaderDisplayableItem } as? HomeHeaderDisplayableItem ?: return
+        val item = adapter.filterIsInstance<HomeHeaderDisplayableItem>().firstOrNull() ?: return
         item.checkInCount = checkInCount
         adapter.notifyItemChanged(adapter.indexOf(item))
     }
